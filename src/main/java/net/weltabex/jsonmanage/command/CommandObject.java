@@ -34,7 +34,7 @@ public class CommandObject
     public String toString()
     {
         if(c != null)
-        return "Command: " + c.command + " Data: " + c.args.toString();
+        return "Command: " + c.command + " Data: " + c.args;
         else
             return "Unknown Command.";
     }

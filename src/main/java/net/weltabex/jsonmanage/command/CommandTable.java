@@ -270,7 +270,8 @@ public class CommandTable
             List<String> s = RuntimemxBean.getInputArguments();
             cmd_args = new LinkedList<String>();
             for(String arg : s)
-                cmd_args.add(arg);
+                if(!Pattern.matches("-Xmx.*", arg))
+                    cmd_args.add(arg);
             cmd_args.add(0, "-Xmx" + data.max_stack_size);
         }
         JSONArgument a = new JSONArgument();
@@ -299,7 +300,8 @@ public class CommandTable
             List<String> s = RuntimemxBean.getInputArguments();
             cmd_args = new LinkedList<String>();
             for(String arg : s)
-                cmd_args.add(arg);
+                if(!Pattern.matches("-Xms.*", arg))
+                    cmd_args.add(arg);
             cmd_args.add(0, "-Xms" + data.init_stack_size);
         }
         
