@@ -33,8 +33,8 @@ import com.google.gson.JsonParser;
 
 /**
  * Each job through the launcher started as a child process in a folder of its own, with the port
- * written in its config/JSONManage.cfg, and JSON sent over a socket. START and RESTART end the
- * process they run in only when the new one ends, so every process started here is ended at the end.
+ * written in its config/JSONManage.cfg, and JSON sent over a socket. START and RESTART leave the
+ * process they ran in waiting on the new one, so every process started here is ended at the end.
  */
 public class JSONManageTest
 {
