@@ -17,6 +17,7 @@ public class MinecraftServer
     private final String[] players;
     private final ServerConfigurationManager configManager;
     private volatile boolean running = true;
+    private volatile boolean stopped = false;
 
     public MinecraftServer(String hostname, String[] players)
     {
@@ -40,6 +41,18 @@ public class MinecraftServer
     public boolean func_71278_l()
     {
         return running;
+    }
+
+    /** Whether the server has stopped: its tick loop has ended. */
+    public boolean func_71241_aa()
+    {
+        return stopped;
+    }
+
+    /** Called by the launcher once the tick loop has ended. */
+    public void setStopped()
+    {
+        stopped = true;
     }
 
     /** Ends the tick loop. */

@@ -64,6 +64,9 @@ public class ServerLaunchWrapper
             }
             Thread.sleep(50);
         }
+        // the host's process ends once the server has stopped; a shutdown hook may hold it open
+        server.setStopped();
+        System.exit(0);
     }
 
     /** Calls the mod's @EventHandler methods that take this event. */

@@ -73,7 +73,9 @@ public class CommandTable
     public static JSONPacket restartServer(JSONArgument args) {
         stopServer(args);
         try {
-            Thread.sleep(1000);
+            // start the new server only once the old one has stopped
+            while(!MinecraftServer.func_71276_C().func_71241_aa())
+                Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -323,6 +325,7 @@ public class CommandTable
             {
                 if(!fileScanner.hasNextLine())
                 {
+                    fileScanner.close();
                     JSONArgument a = new JSONArgument();
                     a.ret_code = "FAILURE";
                     a.other = "PROPERTY NOT FOUND";
@@ -331,6 +334,7 @@ public class CommandTable
                 l = fileScanner.nextLine();
             }
             while(!l.startsWith(data.mc_property));
+            fileScanner.close();
             
             String ret[] = l.split("=", 2);
             
@@ -367,7 +371,7 @@ public class CommandTable
     private static LinkedList<String> getArgs(String in) {
         Scanner s = new Scanner(in);
         LinkedList<String> ret = new LinkedList<String>();
-        s.useDelimiter("(?=-[A-Z])");
+        s.useDelimiter("\\s+(?=-[A-Za-z])");
         String n;
         
         while(s.hasNext())

@@ -71,6 +71,7 @@ public class CommandThread extends Thread
         connections.add(ch);
         ch.setName("Connection Thread");
         ch.run();
+        connections.remove(ch);
         
     }
 

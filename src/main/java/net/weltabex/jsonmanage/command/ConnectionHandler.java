@@ -2,6 +2,7 @@ package net.weltabex.jsonmanage.command;
 
 import com.google.gson.JsonSyntaxException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
@@ -32,10 +33,34 @@ public class ConnectionHandler extends Thread
             ResponseObject resp = null;
 
             byte buf[] = new byte[1500];
-                            
-            client.getInputStream().read(buf);
+            ByteArrayOutputStream request = new ByteArrayOutputStream();
+            int n, depth = 0;
+            boolean quoted = false, escaped = false;
+            // a command may come in several reads: read until its braces are closed
+            while((n = client.getInputStream().read(buf)) != -1)
+            {
+                request.write(buf, 0, n);
+                for(int i = 0; i < n; i++)
+                {
+                    if(escaped)
+                        escaped = false;
+                    else if(quoted)
+                    {
+                        escaped = buf[i] == '\\';
+                        quoted = buf[i] != '"';
+                    }
+                    else if(buf[i] == '"')
+                        quoted = true;
+                    else if(buf[i] == '{')
+                        depth++;
+                    else if(buf[i] == '}')
+                        depth--;
+                }
+                if(depth <= 0)
+                    break;
+            }
 
-            String jsonString = new String(buf);
+            String jsonString = request.toString();
             
             StringUtils.chomp(jsonString);
             
@@ -90,6 +115,10 @@ public class ConnectionHandler extends Thread
             else
             {
                 LogHelper.error("Unable to execute " + c + " INVALID STATE: " + state);
+                JSONArgument a = new JSONArgument();
+                a.ret_code = "FAILURE";
+                a.other = "INVALID STATE";
+                resp = new ResponseObject(new JSONPacket(null, a));
             }
             
             if(resp != null)
@@ -103,6 +132,14 @@ public class ConnectionHandler extends Thread
         } catch (IOException e) 
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try {
+                client.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }

@@ -3,7 +3,6 @@ package net.weltabex.jsonmanage.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.EOFException;
 import java.io.File;
@@ -11,7 +10,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 /**
@@ -78,7 +75,8 @@ public class JSONManageTest
     @Test
     public void getPlayers() throws Exception
     {
-        JsonObject a = send(port, "{\"command\":\"GET_PLAYERS\"}");
+        // a command that comes in two parts
+        JsonObject a = send(port, "{\"command\":\"GET_", "PLAYERS\"}");
         assertEquals("[\"Alice\",\"Bob\"]", a.get("players").toString());
     }
 
@@ -166,7 +164,7 @@ public class JSONManageTest
     @Test
     public void refusedCommandLeavesThePortAnswering() throws Exception
     {
-        sendOnly(port, "{\"command\":\"START_SERVER\"}");
+        assertEquals("INVALID STATE", send(port, "{\"command\":\"START_SERVER\"}").get("other").getAsString());
         assertEquals("SUCCESS", retCode(port, USAGE));
         assertTrue(console(dir).contains("Unable to execute Command: START_SERVER"));
     }
@@ -176,19 +174,11 @@ public class JSONManageTest
     {
         int p = launch(folder.newFolder());
         assertEquals("SUCCESS", retCode(p, "{\"command\":\"STOP_SERVER\"}"));
-        try
-        {
-            send(p, USAGE);
-            fail("USAGE answered by a stopped server");
-        }
-        catch(SocketTimeoutException e)
-        {
-            // refused while stopped: no reply
-        }
+        assertEquals("INVALID STATE", send(p, USAGE).get("other").getAsString());
         assertEquals("SUCCESS", retCode(p, "{\"command\":\"GET_MC_PROP\",\"args\":{\"mc_property\":\"server-ip\"}}"));
 
         sendOnly(p, "{\"command\":\"START_SERVER\"}");
-        // only a running server answers USAGE: the new process
+        // only a running server runs USAGE: the new process
         await(p);
     }
 
@@ -212,9 +202,9 @@ public class JSONManageTest
     public void setCmdArgsTakesEffectOnRestart() throws Exception
     {
         int p = launch(folder.newFolder());
-        assertEquals("SUCCESS", retCode(p, "{\"command\":\"SET_CMD_ARGS\",\"args\":{\"cmd_args\":\"-Xmx64M -Dmarker=relaunched\"}}"));
+        assertEquals("SUCCESS", retCode(p, "{\"command\":\"SET_CMD_ARGS\",\"args\":{\"cmd_args\":\"-Xmx64M -ea -Dmarker=relaunched\"}}"));
         restart(p);
-        assertEquals("-Xmx64M -Dmarker=relaunched ", send(p, "{\"command\":\"GET_CMD_ARGS\"}").get("cmd_args").getAsString());
+        assertEquals("-Xmx64M -ea -Dmarker=relaunched ", send(p, "{\"command\":\"GET_CMD_ARGS\"}").get("cmd_args").getAsString());
     }
 
     private static String message(String to, String message)
@@ -251,7 +241,7 @@ public class JSONManageTest
         return port;
     }
 
-    /** Waits until a running server answers USAGE on the port. */
+    /** Waits until a running server runs USAGE on the port. */
     private static void await(int port) throws Exception
     {
         long end = System.currentTimeMillis() + 60000;
@@ -259,47 +249,39 @@ public class JSONManageTest
         {
             try
             {
-                send(port, USAGE);
-                return;
+                if("SUCCESS".equals(retCode(port, USAGE)))
+                    return;
             }
             catch(IOException e)
             {
-                if(System.currentTimeMillis() > end)
-                    throw e;
-                Thread.sleep(200);
+                // not listening yet
             }
+            assertTrue("no running server on port " + port, System.currentTimeMillis() < end);
+            Thread.sleep(200);
         }
     }
 
-    private static String retCode(int port, String json) throws IOException
+    private static String retCode(int port, String json) throws Exception
     {
         return send(port, json).get("ret_code").getAsString();
     }
 
-    /** Sends one command and returns the args of the reply; the server does not close the connection. */
-    private static JsonObject send(int port, String json) throws IOException
+    /** Sends one command, in parts a moment apart, and returns the args of the reply, which ends where the server closes the connection. */
+    private static JsonObject send(int port, String... parts) throws Exception
     {
         try(Socket s = new Socket(InetAddress.getLoopbackAddress(), port))
         {
             s.setSoTimeout(3000);
-            s.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-            StringBuilder reply = new StringBuilder();
-            byte[] buf = new byte[4096];
-            while(true)
+            for(int i = 0; i < parts.length; i++)
             {
-                int n = s.getInputStream().read(buf);
-                if(n < 0)
-                    throw new EOFException("reply ended: " + reply);
-                reply.append(new String(buf, 0, n, StandardCharsets.UTF_8));
-                try
-                {
-                    return JsonParser.parseString(reply.toString()).getAsJsonObject().getAsJsonObject("args");
-                }
-                catch(JsonParseException e)
-                {
-                    // not all of it yet
-                }
+                if(i > 0)
+                    Thread.sleep(300);
+                s.getOutputStream().write(parts[i].getBytes(StandardCharsets.UTF_8));
             }
+            String reply = new String(s.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if(reply.isEmpty())
+                throw new EOFException("no reply");
+            return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("args");
         }
     }
 
