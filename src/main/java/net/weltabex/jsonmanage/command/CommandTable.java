@@ -166,14 +166,14 @@ public class CommandTable
     
     public static JSONPacket startServer(JSONArgument args) {
         
-        RuntimeMXBean RuntimemxBean = ManagementFactory.getRuntimeMXBean();
+        RuntimeMXBean runtimeMxBean = ManagementFactory.getRuntimeMXBean();
         
         List<String> p = null;
         if(cmd_args != null)
             p = cmd_args;
         else
         {
-        	List<String> arguments = RuntimemxBean.getInputArguments();
+        	List<String> arguments = runtimeMxBean.getInputArguments();
          	p = arguments;
         }
         
@@ -194,7 +194,7 @@ public class CommandTable
             }
             
             a.add("-cp");
-            a.add(RuntimemxBean.getClassPath());
+            a.add(runtimeMxBean.getClassPath());
             a.add("cpw.mods.fml.relauncher.ServerLaunchWrapper");
             ProcessBuilder pb = new ProcessBuilder(a);
             pb.redirectErrorStream();
@@ -231,8 +231,8 @@ public class CommandTable
     
     public static JSONPacket get_cmd_args(JSONArgument data)
     {
-        RuntimeMXBean RuntimemxBean = ManagementFactory.getRuntimeMXBean();
-        List<String> arguments = RuntimemxBean.getInputArguments();
+        RuntimeMXBean runtimeMxBean = ManagementFactory.getRuntimeMXBean();
+        List<String> arguments = runtimeMxBean.getInputArguments();
         String p = "";
         for(String s : arguments)
             p += s + " ";
@@ -268,8 +268,8 @@ public class CommandTable
         }
         else
         {
-            RuntimeMXBean RuntimemxBean = ManagementFactory.getRuntimeMXBean();
-            List<String> s = RuntimemxBean.getInputArguments();
+            RuntimeMXBean runtimeMxBean = ManagementFactory.getRuntimeMXBean();
+            List<String> s = runtimeMxBean.getInputArguments();
             cmd_args = new LinkedList<String>();
             for(String arg : s)
                 if(!Pattern.matches("-Xmx.*", arg))
@@ -298,8 +298,8 @@ public class CommandTable
         }
         else
         {
-            RuntimeMXBean RuntimemxBean = ManagementFactory.getRuntimeMXBean();
-            List<String> s = RuntimemxBean.getInputArguments();
+            RuntimeMXBean runtimeMxBean = ManagementFactory.getRuntimeMXBean();
+            List<String> s = runtimeMxBean.getInputArguments();
             cmd_args = new LinkedList<String>();
             for(String arg : s)
                 if(!Pattern.matches("-Xms.*", arg))
