@@ -38,9 +38,9 @@ public class CommandTable
         long freeMemory = r.freeMemory();
         
         JSONArgument a = new JSONArgument();
-        a.maxMemory = new Long(maxMemory).toString();
-        a.allocatedMemory = new Long(allocatedMemory).toString();
-        a.freeMemory = new Long(freeMemory).toString();
+        a.maxMemory = Long.toString(maxMemory);
+        a.allocatedMemory = Long.toString(allocatedMemory);
+        a.freeMemory = Long.toString(freeMemory);
         
         a.ret_code = "SUCCESS";
         
@@ -144,16 +144,15 @@ public class CommandTable
       	  	        	
       	    for(long l : times) {
       	    	
-      	    	double d = (double)l;
-      	    	sum += d;
+      	    	sum += l;
       	    }
       	        	
-      	    double avg = (sum / (double)times.length);
+      	    double avg = (sum / times.length);
       	    double worldTickTime = avg * 1.0E-6D;
       	      
       	    double worldTPS = Math.min(1000.0 / worldTickTime, 20.0);
       	        	
-      	    map.put(dimId, new Double(worldTPS).toString());
+      	    map.put(dimId, Double.toString(worldTPS));
         }
         
         JSONArgument a = new JSONArgument();
@@ -173,8 +172,7 @@ public class CommandTable
             p = cmd_args;
         else
         {
-        	List<String> arguments = runtimeMxBean.getInputArguments();
-         	p = arguments;
+         	p = runtimeMxBean.getInputArguments();
         }
         
         try
