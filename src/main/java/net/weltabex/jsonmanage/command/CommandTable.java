@@ -359,7 +359,6 @@ public class CommandTable
     {
         PropertyManager pm = new PropertyManager(new File("server.properties"));
         pm.func_73667_a(data.mc_property, data.property_value);
-        pm.func_73668_b();    
         pm.func_73668_b();
         JSONArgument a = new JSONArgument();
         a.ret_code = "SUCCESS";
