@@ -27,7 +27,7 @@ public class JSONManage
     }
     
     @EventHandler
-    public void postInit(FMLInitializationEvent event) {
+    public void init(FMLInitializationEvent event) {
     	
     	if(event.getSide().isClient())
             return;
