@@ -18,9 +18,9 @@ public class CommandThread extends Thread
     
     private static LinkedList<ConnectionHandler> connections = new LinkedList<ConnectionHandler>();
     
-    public CommandThread(boolean b)
+    public CommandThread(boolean daemon)
     {
-        isDaemon = b;
+        isDaemon = daemon;
     }
 
     public void run()
