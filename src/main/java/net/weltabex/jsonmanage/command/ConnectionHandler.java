@@ -62,7 +62,7 @@ public class ConnectionHandler extends Thread
 
             String jsonString = request.toString();
             
-            StringUtils.chomp(jsonString);
+            jsonString = StringUtils.chomp(jsonString);
             
             jsonString = jsonString.substring(0, jsonString.lastIndexOf('}') + 1);
             
