@@ -86,9 +86,9 @@ public class CommandTable
     {
         String playerName = args.to;
         String msg = args.message; 
-        EntityPlayerMP entityplayermp = MinecraftServer.func_71276_C().func_71203_ab().func_72361_f(playerName);
+        EntityPlayerMP player = MinecraftServer.func_71276_C().func_71203_ab().func_72361_f(playerName);
 
-        if (entityplayermp == null)
+        if (player == null)
         {
             JSONArgument a = new JSONArgument();
             a.ret_code = "FAILURE";
@@ -96,7 +96,7 @@ public class CommandTable
             return new JSONPacket(Command.SINGLE_MESSAGE, a);
         }
         else
-            entityplayermp.func_145747_a(new ChatComponentText("[JSON->" + playerName + "]: " + msg));
+            player.func_145747_a(new ChatComponentText("[JSON->" + playerName + "]: " + msg));
         
         JSONArgument a = new JSONArgument();
         a.ret_code = "SUCCESS";
